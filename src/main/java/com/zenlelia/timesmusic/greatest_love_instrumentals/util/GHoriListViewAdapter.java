@@ -1,0 +1,108 @@
+package com.zenlelia.timesmusic.greatest_love_instrumentals.util;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zenlelia.timesmusic.greatest_love_instrumentals.CommonMethods;
+import com.zenlelia.timesmusic.greatest_love_instrumentals.Constants;
+import com.zenlelia.timesmusic.greatest_love_instrumentals.HomeFragment;
+import com.zenlelia.timesmusic.greatest_love_instrumentals.MainActivity;
+import com.zenlelia.timesmusic.greatest_love_instrumentals.R;
+
+public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickListener {
+
+	Context context;
+
+	public static TextView tv_ProgTitleL, tv_ProgTitleM, tv_ProgTitleR;
+	public static String strNameL, strNameM, strNameR = "Top songs";
+	public static LinearLayout ll_txt_progList_container;
+	public static int iCount = 0;
+	private LayoutInflater inflater;
+	public Animation animBlink;
+	
+	public GHoriListViewAdapter(Context co) {
+		context = co;
+	}
+
+	@Override
+	public int getCount() {
+		return Constants.astrListTitle.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View arg1, ViewGroup arg2) {
+
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.adapter_ghorlist, arg2, false);
+		
+		tv_ProgTitleL = (TextView) view.findViewById(R.id.listNameL);
+		animBlink = AnimationUtils.loadAnimation(MainActivity.cContext, R.anim.righttoleft); 
+
+			strNameL = Constants.astrListTitle[position][Constants.LIST_TITLE];
+			
+			tv_ProgTitleL.setTypeface(tv_ProgTitleL.getTypeface(), Typeface.BOLD);
+			tv_ProgTitleL.setText(strNameL);
+			tv_ProgTitleL.setOnClickListener(this);
+
+		
+		tv_ProgTitleL.setTextColor(Color.BLACK);
+		
+		if (Constants.setCurrentListSelectedItem != null && Constants.setCurrentListSelectedItem.equalsIgnoreCase(strNameL)) {
+			tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
+		}
+
+		return view;
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		strNameL = ((TextView)v).getText().toString();
+		
+		String[][] data = CommonMethods.getProgramSongListFromDatabase(strNameL, context);
+		
+		if (data != null) {
+			for (int i = 0;i < data.length;i++) {
+				if (!CommonMethods.CheckSongExistsinPlayerQueue(data[i])) {
+					Constants.player_queue.add(data[i]);
+				 }
+			}
+		}
+
+		setTextColor(v, strNameL);
+		
+		HomeFragment.lv_SongList.startAnimation(animBlink);
+		
+		CommonMethods.CallSongListAdapter(MainActivity.cContext, data);
+	}
+	
+	public static void setTextColor(View v, String strNameL) {
+		
+		Constants.setCurrentListSelectedItem = strNameL;
+		
+		tv_ProgTitleL = (TextView)v.findViewById(R.id.listNameL);
+		tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
+		
+		tv_ProgTitleL.setTypeface(tv_ProgTitleL.getTypeface(), Typeface.BOLD);
+	}
+
+}
