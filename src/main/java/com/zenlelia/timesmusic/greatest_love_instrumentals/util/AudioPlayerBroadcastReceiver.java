@@ -60,7 +60,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					
 					Intent ia = new Intent();
 					
-					ia.setClassName("com.zenlelia.timesmusic.greatest_love_instrumentals", "MainSplash");
+					ia.setClassName("com.zenlelia.timesmusic.greatest_love_instrumentals", SplashActivity.class.getName());
 					ia.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ia.putExtra("noti_songDetails", b.getStringArray("noti_songDetails"));
 					ia.putExtra("fromNotification", "1");
@@ -75,7 +75,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					Log.e("com.zenlelia.timesmusic.greatest_love_instrumentals", "I m in display album noti ok");
 						
 					Intent ia = new Intent();
-					ia.setClassName("com.zenlelia.timesmusic.greatest_love_instrumentals", "SplashActivity");
+					ia.setClassName("com.zenlelia.timesmusic.greatest_love_instrumentals", SplashActivity.class.getName());
 					ia.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ia.putExtra("noti_item_id", b.getString("noti_item_id"));
 					ia.putExtra("fromAlbumNotification", "1");
@@ -249,7 +249,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					ReemParser rp = new ReemParser();
 					
 					if (intent != null && intent.getStringExtra("grid") != null) {
-						ArrayList<String[][]> arrReemRecord = rp.getPlainRecord("http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRTimes&RId=GETTRACKWITHGRID&m::p3=" + intent.getStringExtra("grid") , context);
+						ArrayList<String[][]> arrReemRecord = rp.getPlainRecord(Constants.strBaseUrl + "Gateway/GatewayServlet?RS=BRTimes&RId=GETTRACKWITHGRID&m::p3=" + intent.getStringExtra("grid") , context);
 						String[][] data = rp.saveSongs(arrReemRecord, "banner", context);
 						
 						if (data != null) {
@@ -304,7 +304,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 				    					if (Constants.astrProgramListSong.size() > msg.arg2)
 				    						Constants.astrProgramListSong.set(msg.arg2, (String[][]) msg.obj);
 			    					
-				    					int iIndex = Constants.arrDirtyProgramList.indexOf(strItem);
+				    					int iIndex = Constants.arrDirtyProgramList.indexOf(msg.getData().getString("strItem"));
 				    					
 				    					if	(iIndex != -1) {
 				    						if (iIndex < Constants.arrDirtyProgramList.size())
@@ -324,6 +324,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 						final String arr[] = strItem.split(",");
 						final String strListItemType = arr[1];
 						final String strProgramid = arr[2];
+						final String strEntry = strItem;
 						
 						Thread th = new Thread(new Runnable(){
 							@Override
@@ -334,6 +335,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					    		message.obj = listItem;
 					    		message.arg1 = 1;
 					    		message.arg2 = iCurrent;
+					    		message.getData().putString("strItem", strEntry);
 					    		handler.sendMessage(message);	
 							}	    		
 						});
