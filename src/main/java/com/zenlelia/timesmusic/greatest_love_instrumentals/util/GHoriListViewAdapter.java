@@ -99,6 +99,9 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 		
 		Constants.setCurrentListSelectedItem = strNameL;
 		
+		for (int i = 0; i < ll_txt_progList_container.getChildCount(); i++)
+			((TextView) ll_txt_progList_container.getChildAt(i)).setTextColor(Color.BLACK);
+		
 		tv_ProgTitleL = (TextView)v.findViewById(R.id.listNameL);
 		tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
 		
