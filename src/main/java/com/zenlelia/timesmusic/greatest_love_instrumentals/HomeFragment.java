@@ -16,8 +16,8 @@ public class HomeFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-		lv_SongList = (ListView) view.findViewById(R.id.lv_SongList);
-		LinearLayout strip = (LinearLayout) view.findViewById(R.id.ll_txt_progList_container);
+		lv_SongList = view.findViewById(R.id.lv_SongList);
+		LinearLayout strip = view.findViewById(R.id.ll_txt_progList_container);
 		GHoriListViewAdapter.ll_txt_progList_container = strip;
 
 		GHoriListViewAdapter adapter = new GHoriListViewAdapter(getActivity());

@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
 		cContext = this;
 		appExited = false;
 		setContentView(R.layout.activity_main);
-		mainPlayerDrawer = (SlidingDrawer) findViewById(R.id.mainPlayerDrawer);
+		mainPlayerDrawer = findViewById(R.id.mainPlayerDrawer);
 
 		GenericOnTouchListner touchListener = new GenericOnTouchListner();
 		findViewById(R.id.btnPlay).setOnTouchListener(touchListener);

@@ -2,7 +2,6 @@ package com.zenlelia.timesmusic.greatest_love_instrumentals.util;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.zenlelia.timesmusic.greatest_love_instrumentals.GenericOnTouchListner;
@@ -18,8 +17,6 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 	public void onAudioFocusChange(int focusChange) {
 		
 		System.out.println("Focus " + focusChange);
-		
-		TelephonyManager mTelephonyManager = (TelephonyManager) (MainActivity.cContext.getSystemService(Context.TELEPHONY_SERVICE));
 		
 		if (WhitePhoneStateListener.iCallStateRinging == 0) {
 		
@@ -53,9 +50,7 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 						
 						Log.e("InAudio", "InAudio loss");
 						
-						MainActivity.cContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
-					
-						AudioManager mAudioManager = (AudioManager) (MainActivity.cContext.getSystemService(Context.AUDIO_SERVICE));
+						AudioManager mAudioManager = (AudioManager) MainActivity.cContext.getSystemService(Context.AUDIO_SERVICE);
 						
 						mAudioManager.abandonAudioFocus(this);
 						

@@ -96,8 +96,8 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 				} else if (action.equalsIgnoreCase("com.zenlelia.timesmusic.greatest_love_instrumentals.ACTION_PLAY_SONGINFONOTI")) {
 					Log.e("In play song", "In play song");
 					
-					String strFrom = (String) intent.getStringExtra("from");
-					String strSongUrl = (String) intent.getStringExtra("song_url");
+					String strFrom = intent.getStringExtra("from");
+					String strSongUrl = intent.getStringExtra("song_url");
 					
 					Log.e("In play song", "Song url " + strSongUrl + " From " + strFrom);
 					
@@ -215,11 +215,10 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 			
 			if (action.equalsIgnoreCase("com.zenlelia.timesmusic.greatest_love_instrumentals.ACTION_PLAY")) {
 				
-				String strFrom = (String) intent.getStringExtra("from");
+				String strFrom = intent.getStringExtra("from");
 				
 				if (strFrom != null && strFrom.equalsIgnoreCase("downloadNotification")) {
-					String strUrl = (String) intent.getStringExtra("song_url");
-					String title = (String) intent.getStringExtra("song_title");
+					String strUrl = intent.getStringExtra("song_url");
 					
 					String[] data = CommonMethods.getSongDetails(strUrl, context);
 					
@@ -230,11 +229,10 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 			
 			if (action.equalsIgnoreCase("com.zenlelia.timesmusic.greatest_love_instrumentals.ACTION_PLAY_SONGINFONOTI")) {
 				
-				String strFrom = (String) intent.getStringExtra("from");
+				String strFrom = intent.getStringExtra("from");
 				
 				if (strFrom != null && strFrom.equalsIgnoreCase("songInfoNotification")) {
-					String strUrl = (String) intent.getStringExtra("song_url");
-					String title = (String) intent.getStringExtra("song_title");
+					String strUrl = intent.getStringExtra("song_url");
 					
 					if (GenericOnTouchListner.mediaPlayer != null) {
 						Intent i = new Intent(MainActivity.cContext, MainActivity.class);
@@ -264,7 +262,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					Bundle b = intent.getExtras();	
 					if (b != null) {
 						String[] arrSongDetails = b.getStringArray("noti_songDetails");
-						String strSongTitle = intent.getStringExtra("noti_songTitle");
 					
 						if (arrSongDetails != null) {
 							MainActivity.PlaySong(arrSongDetails);
@@ -368,7 +365,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					}
 					
 					if (action.equalsIgnoreCase("com.zenlelia.timesmusic.greatest_love_instrumentals.REG_CONNECTIVITY")) {
-						String strFrom = (String) intent.getStringExtra("from");
 					}
 					
 					if (action.equalsIgnoreCase("com.zenlelia.timesmusic.greatest_love_instrumentals.CLEARNOTI")) {

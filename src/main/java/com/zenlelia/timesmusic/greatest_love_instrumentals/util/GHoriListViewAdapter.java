@@ -54,7 +54,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.adapter_ghorlist, arg2, false);
 		
-		tv_ProgTitleL = (TextView) view.findViewById(R.id.listNameL);
+		tv_ProgTitleL = view.findViewById(R.id.listNameL);
 		animBlink = AnimationUtils.loadAnimation(MainActivity.cContext, R.anim.righttoleft); 
 
 			strNameL = Constants.astrListTitle[position][Constants.LIST_TITLE];
@@ -102,7 +102,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 		for (int i = 0; i < ll_txt_progList_container.getChildCount(); i++)
 			((TextView) ll_txt_progList_container.getChildAt(i)).setTextColor(Color.BLACK);
 		
-		tv_ProgTitleL = (TextView)v.findViewById(R.id.listNameL);
+		tv_ProgTitleL = v.findViewById(R.id.listNameL);
 		tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
 		
 		tv_ProgTitleL.setTypeface(tv_ProgTitleL.getTypeface(), Typeface.BOLD);
