@@ -67,7 +67,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 		tv_ProgTitleL.setTextColor(Color.BLACK);
 		
 		if (Constants.setCurrentListSelectedItem != null && Constants.setCurrentListSelectedItem.equalsIgnoreCase(strNameL)) {
-			tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
+			tv_ProgTitleL.setTextColor(Color.WHITE);
 		}
 
 		return view;
@@ -103,7 +103,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 			((TextView) ll_txt_progList_container.getChildAt(i)).setTextColor(Color.BLACK);
 		
 		tv_ProgTitleL = v.findViewById(R.id.listNameL);
-		tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
+		tv_ProgTitleL.setTextColor(Color.WHITE);
 		
 		tv_ProgTitleL.setTypeface(tv_ProgTitleL.getTypeface(), Typeface.BOLD);
 	}
