@@ -9,7 +9,7 @@ public class Constants {
 	public static String strBaseUrl = System.getProperty("base_url", "http://203.0.113.10:8080/");
 	public static String apkName = "greatest_love_instrumentals.apk";
 	public static String strCurrentSong_URL = "";
-	public static String setCurrentListSelectedItem;
+	public static String strCurrentListSelectedItem;
 	public static boolean bIsSongNoti = false;
 	public static boolean ERR_MSG_SHOWN = false;
 

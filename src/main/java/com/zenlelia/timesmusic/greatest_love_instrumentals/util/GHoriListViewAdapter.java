@@ -27,7 +27,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 	public static LinearLayout ll_txt_progList_container;
 	public static int iCount = 0;
 	private LayoutInflater inflater;
-	public Animation animBlink;
+	public Animation animSlide;
 	
 	public GHoriListViewAdapter(Context co) {
 		context = co;
@@ -49,13 +49,13 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.adapter_ghorlist, arg2, false);
+		View view = inflater.inflate(R.layout.adapter_ghorlist, parent, false);
 		
 		tv_ProgTitleL = view.findViewById(R.id.listNameL);
-		animBlink = AnimationUtils.loadAnimation(MainActivity.cContext, R.anim.righttoleft); 
+		animSlide = AnimationUtils.loadAnimation(MainActivity.cContext, R.anim.righttoleft); 
 
 			strNameL = Constants.astrListTitle[position][Constants.LIST_TITLE];
 			
@@ -66,7 +66,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 		
 		tv_ProgTitleL.setTextColor(Color.BLACK);
 		
-		if (Constants.setCurrentListSelectedItem != null && Constants.setCurrentListSelectedItem.equalsIgnoreCase(strNameL)) {
+		if (Constants.strCurrentListSelectedItem != null && Constants.strCurrentListSelectedItem.equalsIgnoreCase(strNameL)) {
 			tv_ProgTitleL.setTextColor(Color.WHITE);
 		}
 
@@ -90,14 +90,14 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 
 		setTextColor(v, strNameL);
 		
-		HomeFragment.lv_SongList.startAnimation(animBlink);
+		HomeFragment.lv_SongList.startAnimation(animSlide);
 		
 		CommonMethods.CallSongListAdapter(MainActivity.cContext, data);
 	}
 	
 	public static void setTextColor(View v, String strNameL) {
 		
-		Constants.setCurrentListSelectedItem = strNameL;
+		Constants.strCurrentListSelectedItem = strNameL;
 		
 		for (int i = 0; i < ll_txt_progList_container.getChildCount(); i++)
 			((TextView) ll_txt_progList_container.getChildAt(i)).setTextColor(Color.BLACK);
